@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -29,7 +30,7 @@ public class AESUtil {
 
 	public static String decrypt(String password, String content, Context context) throws Exception {
 		byte[] value = Base64.decode(content, Base64.NO_WRAP);
-		Cipher cipher = cipher(Cipher.DECRYPT_MODE, password, java.util.Arrays.copyOf(value, IV_LENGTH));
+		Cipher cipher = cipher(Cipher.DECRYPT_MODE, password, Arrays.copyOf(value, IV_LENGTH));
 		return new String(cipher.doFinal(value, IV_LENGTH, value.length - IV_LENGTH), "UTF-8");
 	}
 
