@@ -441,6 +441,9 @@ public class DRPTAPI {
 			singleThreadExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
+					// Cleared when the task runs, after any register task queued before it,
+					// whatever the request later returns.
+					isDrptRegisterSuccess = false; // 到了这一步，绑定用户的状态没有了
 					if (HttpCore.getInstace() != null) {
 						UnregisterUseridParam unregisterParam = new UnregisterUseridParam();
 						LogUtil.D(TAG, "deviceToken===" + deviceToken);
@@ -462,9 +465,6 @@ public class DRPTAPI {
 
 				}
 			});
-			// The flag is cleared as soon as the task is queued, whatever the request later
-			// returns. A register task that runs afterwards can set it true again.
-			isDrptRegisterSuccess = false; // 到了这一步，绑定用户的状态没有了
 		}
 
 	}
@@ -483,6 +483,8 @@ public class DRPTAPI {
 			singleThreadExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
+					// Cleared in the task as well, even if the unregister request fails.
+					isDrptRegisterSuccess = false; // 到了这一步，绑定用户的状态没有了
 					if (HttpCore.getInstace() != null) {
 
 						UnregisterParam unregisterParam = new UnregisterParam();
@@ -500,8 +502,6 @@ public class DRPTAPI {
 
 				}
 			});
-			// Cleared at queue time as well, even if the unregister request fails.
-			isDrptRegisterSuccess = false; // 到了这一步，绑定用户的状态没有了
 		}
 	}
 

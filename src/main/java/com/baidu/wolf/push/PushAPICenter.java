@@ -363,13 +363,14 @@ public class PushAPICenter {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Indexes 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Wifi is tested first, so with both
 			// connected the result is "wifi". An empty result falls back to the unknown label.
-			if (conMan.getNetworkInfo(0) != null) { // Mobile network
+			// A device with no mobile radio has no info at index 0 and is still checked for wifi.
+			NetworkInfo info_wifi = conMan.getNetworkInfo(1);
+			if (info_wifi != null && info_wifi.getState() == State.CONNECTED) {
+				strNetworkType = "wifi";
+			} else if (conMan.getNetworkInfo(0) != null) { // Mobile network
 				State state_mobile = conMan.getNetworkInfo(0).getState();
 				if (state_mobile != null) {
-					State state_wifi = conMan.getNetworkInfo(1).getState();
-					if (state_wifi.name().equals("CONNECTED")) {
-						strNetworkType = "wifi";
-					} else if (state_mobile.name().equals("CONNECTED")) {
+					if (state_mobile.name().equals("CONNECTED")) {
 						strNetworkType = "3G"; // 大概率都是3g
 					} else {
 						// NetworkInfo这样判断一下

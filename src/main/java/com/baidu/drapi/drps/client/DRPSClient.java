@@ -127,9 +127,10 @@ public abstract class DRPSClient {
 	
 	/**
 	 * Closes the channel, then releases the bootstrap's thread pools. The pools are released only
-	 * when a channel exists, and they are released before any failure cause is rethrown.
+	 * when a channel exists, and they are released before any failure cause is rethrown. A client
+	 * that is no longer used is closed, so that its pools are not left running.
 	 */
-	private boolean close() throws Throwable {
+	public boolean close() throws Throwable {
 		boolean ret = true;
 		
 		if (channel != null) {

@@ -2,6 +2,7 @@ package com.baidu.drapi.drps.client;
 
 import static com.baidu.Eventually.eventually;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.drapi.drps.common.netty.bo.method.NettyDRPS2ClientPushParam;
@@ -14,9 +15,11 @@ import com.baidu.drapi.drps.stub.DRPSServerStub;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +94,37 @@ public class MultiPushClientTest {
         assertTrue(client.batchSendMessageACK(month2MsgIds).getData());
         eventually("batch ACK recorded", () -> server.getAckedMsgIds("1").equals(Arrays.asList(7L, 8L))
                 && server.getAckedMsgIds("2").equals(Arrays.asList(9L)));
+
+        assertFalse(new NettySender2DRPSPushParam(new String[] { token }, "hello", "secret", null, 43).toString()
+                .contains("secret"));
+    }
+
+    @Test
+    public void failingHandlerClosesTheChannel() throws Throwable {
+        String token = connectAndRegister();
+        client.setReturnHeartBeatCallback(response -> {
+            throw new IllegalStateException("heartbeat callback failed");
+        });
+
+        assertTrue(client.sendHeartBeat(token).getData());
+        assertEquals("disconnected", next());
+    }
+
+    private static Set<Thread> nettyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("New I/O") || thread.getName().startsWith("Hashed wheel"))
+                .collect(Collectors.toSet());
+    }
+
+    @Test
+    public void closeReleasesTheClientsThreadPools() throws Throwable {
+        Set<Thread> before = nettyThreads();
+        MultiPushClient other = new MultiPushClient("other");
+        assertTrue(other.connect(new ConnectParam("localhost", PORT)).getData());
+        assertTrue(other.disconnect());
+
+        assertTrue(other.close());
+        eventually("threads ended", () -> before.containsAll(nettyThreads()));
     }
 
     @Test

@@ -63,7 +63,9 @@ public class ClientHandler extends SimpleChannelHandler {
     }
 
     public void exceptionCaught(final ChannelHandlerContext ctx, final ExceptionEvent e) {
-        // Exceptions are ignored.
+        // A frame that can't be decoded, or a handler that fails, leaves the stream in an unknown
+        // state, so the channel is closed and the disconnect callback runs.
+        e.getChannel().close();
     }
 
 }

@@ -85,7 +85,7 @@ public class NettySender2DRPSPushParam extends BaseNettyRequestBean {
     @Override
     public String toString() {
         return "NettyPushParam [targetDeviceToken=" + Arrays.toString(targetDeviceToken) + ", content=" + content
-                + ", password=" + password + ", expiredTime=" + expiredTime + ", msgid=" + msgid + "]";
+                + ", password=" + (password == null ? null : "***") + ", expiredTime=" + expiredTime + ", msgid=" + msgid + "]";
     }
 
 }
