@@ -118,8 +118,8 @@ public class DRPTAPI {
 		// Every request carries this uuid header, fixed for the life of this object.
 		headParameter.put("uuid", uuid);
 
-		oldDeviceToken = PushAPICenter.getContent(context, "oldDeviceToken");
-		myDeviceToken = PushAPICenter.getContent(context, "deviceToken");
+		oldDeviceToken = PushAPICenter.getContent(context, PushAPICenter.OLD_DEVICE_TOKEN);
+		myDeviceToken = PushAPICenter.getContent(context, PushAPICenter.NEW_DEVICE_TOKEN);
 		version = PushAPICenter.getAppVersion(context);
 	}
 
@@ -128,9 +128,9 @@ public class DRPTAPI {
 	 */
 	public void registerDrpt() {
 		// 获取deviceToken
-		myDeviceToken = PushAPICenter.getContent(context, "deviceToken");
+		myDeviceToken = PushAPICenter.getContent(context, PushAPICenter.NEW_DEVICE_TOKEN);
 		// The tokens are re-read on every call so a token stored after construction is picked up.
-		oldDeviceToken = PushAPICenter.getContent(context, "oldDeviceToken");
+		oldDeviceToken = PushAPICenter.getContent(context, PushAPICenter.OLD_DEVICE_TOKEN);
 
 		LogUtil.D(TAG, "getPushSystem:" + PushAPICenter.getInstance().getPushSystemType() + "  registerDrpt operation :" + drptRegisterOperation + "  myDeviceToken: " + myDeviceToken +"  oldDeviceToken: " + oldDeviceToken) ;
 		
@@ -345,7 +345,7 @@ public class DRPTAPI {
 		this.getRegisterStatuslistener = listener;
 		if (singleThreadExecutor != null) {
 			// Only the current token is refreshed here; this request sends no old token.
-			myDeviceToken = PushAPICenter.getContent(context, "deviceToken");
+			myDeviceToken = PushAPICenter.getContent(context, PushAPICenter.NEW_DEVICE_TOKEN);
 			singleThreadExecutor.execute(new Runnable() {
 				@Override
 				public void run() {

@@ -39,7 +39,7 @@ public class PushAPICenter {
 	private String logUrl = EYE_TEST_URL_HEAD + LOG_URL;
 	private HashMap<String, String> headParameter = new HashMap<String, String>();
 
-	private int pushSystemType = 0; // 0代表drp 1代表baidu
+	private int pushSystemType = SERVER_PUSH; // 0代表drp 1代表baidu
 	private String uuid = null;
 	private ExecutorService singleThreadExecutor = null;
 	private DRPTAPI drptAPI = null;
@@ -110,7 +110,7 @@ public class PushAPICenter {
 		drpsAPI.setAppKey(appKey);
 		drpsAPI.setVersion(version);
 		drptAPI.setRegisterDeviceIdParam(appKey, version, messagePushListener);
-		drptAPI.setDrptRegisterOperation(1);
+		drptAPI.setDrptRegisterOperation(DRPTAPI.OPERATION_REGISTER_DEVICE_ID);
 
 		if (pushSystemType == SERVER_PUSH) {
 			// 如果通道没有成功,则先注册通道
@@ -164,7 +164,7 @@ public class PushAPICenter {
 		drpsAPI.setUserId(userId);
 		drptAPI.setRegisterUserIdParam(appKey, version, userId, sessionId,
 				messagePushListener);
-		drptAPI.setDrptRegisterOperation(2);
+		drptAPI.setDrptRegisterOperation(DRPTAPI.OPERATION_REGISTER_USER_ID);
 
 		if (pushSystemType == SERVER_PUSH) {
 			// 如果通道没有成功,则先注册通道
@@ -228,7 +228,7 @@ public class PushAPICenter {
 	// 保存baidu推送的channelId
 	public void setChannelId(String channelId) {
 		// pushSystemType 设为1
-		pushSystemType = 1;
+		pushSystemType = YUN_PUSH;
 		// The type change is not persisted here. After a restart, init restores whatever
 		// setPushSystemType last saved.
 		saveContent(context, CHANNEL_ID, channelId);
@@ -293,7 +293,7 @@ public class PushAPICenter {
 			// Utils.addBody wraps the object as {"body":{...}} in UTF-8 bytes.
 			byte[] reqData = Utils.addBody(Utils.objectToJsonString(logParam));
 			ConnectionResponse resp = HttpCore.getInstace().httpRequest(
-					6, null, logUrl, reqData, false,
+					DRPTAPI.REQUEST_LOG_INFO, null, logUrl, reqData, false,
 					headParameter);
 			LogUtil.D(TAG,
 					"responseCode: "
@@ -361,14 +361,14 @@ public class PushAPICenter {
 		try {
 			ConnectivityManager conMan = (ConnectivityManager) ctx
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Indexes 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Wifi is tested first, so with both
-			// connected the result is "wifi". An empty result falls back to the unknown label.
-			// A device with no mobile radio has no info at index 0 and is still checked for wifi.
-			NetworkInfo info_wifi = conMan.getNetworkInfo(1);
+			// Wifi is tested first, so with both connected the result is "wifi". An empty result
+			// falls back to the unknown label. A device with no mobile radio has no mobile info and
+			// is still checked for wifi.
+			NetworkInfo info_wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (info_wifi != null && info_wifi.getState() == State.CONNECTED) {
 				strNetworkType = "wifi";
-			} else if (conMan.getNetworkInfo(0) != null) { // Mobile network
-				State state_mobile = conMan.getNetworkInfo(0).getState();
+			} else if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) { // Mobile network
+				State state_mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 				if (state_mobile != null) {
 					if (state_mobile.name().equals("CONNECTED")) {
 						strNetworkType = "3G"; // 大概率都是3g

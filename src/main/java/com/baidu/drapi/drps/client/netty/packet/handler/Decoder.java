@@ -19,7 +19,7 @@ public class Decoder extends FrameDecoder {
      * Five single bytes plus the 4-byte length int. packetLength counts these plus the body, but
      * not itself.
      */
-    private static final int HEADER_LENGTH = 9;
+    static final int HEADER_LENGTH = 9;
 
     protected Object decode(final ChannelHandlerContext ctx, final Channel chl,
             final ChannelBuffer buf) throws Exception {

@@ -27,9 +27,8 @@ public class Encoder extends OneToOneEncoder {
 
         ChannelBuffer buffer = ChannelBuffers.dynamicBuffer();
 
-        // The header size is 9, the same as Decoder.HEADER_LENGTH. Example: 32 ciphertext bytes
-        // give 41 here and a 45-byte frame.
-        buffer.writeInt(messageByteLength + 9);// PACKET LENGTH
+        // Example: 32 ciphertext bytes give 41 here and a 45-byte frame.
+        buffer.writeInt(messageByteLength + Decoder.HEADER_LENGTH);// PACKET LENGTH
         buffer.writeByte(packet.getEncryptionType());
         buffer.writeByte(packet.getEncryptionVersion());
         buffer.writeByte(packet.getReservedByte1());
