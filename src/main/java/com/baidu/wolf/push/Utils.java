@@ -44,8 +44,7 @@ class Utils {
 	 * 获取http返回后的json正文部分
 	 */
 	protected JSONObject getBody(String json) throws JSONException {
-		JSONObject body = new JSONObject(json);
-		return body;
+		return new JSONObject(json);
 	}
 
 	/**

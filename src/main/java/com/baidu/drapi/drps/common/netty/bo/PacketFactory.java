@@ -13,9 +13,7 @@ public class PacketFactory {
      */
     public static Packet getCommandPacket(String message) {
         // Opcode 0 is handled by slot 0 of PacketHandler.
-        Packet packet = new Packet(1, 1, 0, 0, 0, message);
-
-        return packet;
+        return new Packet(1, 1, 0, 0, 0, message);
     }
 
     /**
@@ -26,9 +24,7 @@ public class PacketFactory {
      */
     public static Packet getMessagePacket(String message) {
         // Opcode 1 is the message slot.
-        Packet packet = new Packet(1, 1, 0, 0, 1, message);
-
-        return packet;
+        return new Packet(1, 1, 0, 0, 1, message);
     }
 
     /**
@@ -39,9 +35,7 @@ public class PacketFactory {
      */
     public static Packet getHeartBeatPacket(String deviceToken) {
         // Opcode 2 is the heartbeat. The device token is sent as the body.
-        Packet packet = new Packet(1, 1, 0, 0, 2, deviceToken);
-
-        return packet;
+        return new Packet(1, 1, 0, 0, 2, deviceToken);
     }
     /**
      * GetMessageACKPacket();
@@ -52,8 +46,6 @@ public class PacketFactory {
      */
     public static Packet getMessageACKPacket(String jsonString) {
         // Opcode 3 is the acknowledgement for a received message.
-        Packet packet = new Packet(1, 1, 0, 0, 3, jsonString);
-
-        return packet;
+        return new Packet(1, 1, 0, 0, 3, jsonString);
     }
 }
