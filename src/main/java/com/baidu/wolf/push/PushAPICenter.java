@@ -406,18 +406,18 @@ public class PushAPICenter {
 	}
 
 	// 存储某个值
-	public static void saveContent(Context context, String encrypt,
+	public static void saveContent(Context context, String key,
 			String content) {
 		// The preferences file name is getMD5(key). getMD5 of that name is both the entry key and
 		// the AES password. If encryption throws, the plain content is stored, and getContent then
 		// returns null for it. With a null context nothing is saved.
 		if (context != null) {
-			LogUtil.E(TAG, "save Content：" + encrypt + content);
-			String encryptMD5 = MD5Util.getMD5(encrypt);
-			SharedPreferences sp = context.getSharedPreferences(encryptMD5,
+			LogUtil.E(TAG, "save Content：" + key + content);
+			String keyMD5 = MD5Util.getMD5(key);
+			SharedPreferences sp = context.getSharedPreferences(keyMD5,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			String password = MD5Util.getMD5(encryptMD5);
+			String password = MD5Util.getMD5(keyMD5);
 			String encryptContent = content;
 
 			try {
@@ -431,16 +431,16 @@ public class PushAPICenter {
 		}
 	}
 
-	public static String getContent(Context context, String encrypt) {
+	public static String getContent(Context context, String key) {
 		if (context == null)
 			return "";
 		else {
 			// Returns "" for a null context, but null when the entry is missing, empty or fails to
 			// decrypt. Callers test both cases with TextUtils.isEmpty.
-			String encryptMD5 = MD5Util.getMD5(encrypt);
-			SharedPreferences sp = context.getSharedPreferences(encryptMD5,
+			String keyMD5 = MD5Util.getMD5(key);
+			SharedPreferences sp = context.getSharedPreferences(keyMD5,
 					Context.MODE_PRIVATE);
-			String password = MD5Util.getMD5(encryptMD5);
+			String password = MD5Util.getMD5(keyMD5);
 			String content = sp.getString(password, "");
 			if ("".equals(content) || content == null)
 				content = null;

@@ -28,12 +28,12 @@ class Utils {
 	public static byte[] addBody(String json) {
 		// Example: "{\"a\":1}" becomes {"body":{"a":1}} as UTF-8 bytes. It returns null if json is
 		// null or not a JSON object.
-		JSONObject jsonA = new JSONObject();
+		JSONObject jsonWrapper = new JSONObject();
 		byte[] value = null;
 		try {
-			JSONObject jsonB = new JSONObject(json);
-			jsonA.put(KEY_JSON_BODY, jsonB);
-			value = jsonA.toString().getBytes(UTF8);
+			JSONObject jsonBody = new JSONObject(json);
+			jsonWrapper.put(KEY_JSON_BODY, jsonBody);
+			value = jsonWrapper.toString().getBytes(UTF8);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
