@@ -7,17 +7,16 @@
  */
 package com.baidu.wolf.push.stub;
 
+import com.baidu.wolf.push.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -140,12 +139,11 @@ public class TrackServiceStub {
 	 * The client sends MD5(token + appKey) in 32 hex characters, then the token. Gives the token,
 	 * or null when it is empty or the MD5 does not match.
 	 */
-	private static String deviceToken(String sent, String appKey) throws Exception {
+	private static String deviceToken(String sent, String appKey) {
 		if (sent.length() <= 32) {
 			return null;
 		}
 		String token = sent.substring(32);
-		byte[] md5 = MessageDigest.getInstance("MD5").digest((token + appKey).getBytes(StandardCharsets.UTF_8));
-		return sent.startsWith(String.format("%032x", new BigInteger(1, md5))) ? token : null;
+		return sent.startsWith(MD5Util.getMD5(token + appKey)) ? token : null;
 	}
 }
